@@ -138,9 +138,7 @@ public class PCEditorBatchPPC
           ,String placedSpec) {
 
     String javaHome = System.getProperty("java.home");
-    // Backslashes are hard-coded here and in the later methods, so these paths hold only on
-    // Windows.
-    String maskPath = javaHome + "\\"+"bin\\"+ maskSpec;
+    String maskPath = javaHome + File.separator+"bin"+File.separator+ maskSpec;
 
     File maskFile = new File(maskPath);
     // The template is checked before cropjpeg starts, so a missing template returns null instead
@@ -151,9 +149,9 @@ public class PCEditorBatchPPC
     }
 
     // Build parameters
-    String placerPath = "\""+javaHome+ "\\"+"bin\\"+ maskSpec+"\"";
+    String placerPath = "\""+javaHome+ File.separator+"bin"+File.separator+ maskSpec+"\"";
 
-    String placerExePath = javaHome + "\\"+"bin\\"+"cropjpeg.exe";
+    String placerExePath = javaHome + File.separator+"bin"+File.separator+"cropjpeg.exe";
 
     String otfStr = " -outfile \""+placedSpec+"\" ";
     String otfPrintcubeStr = otfStr+
@@ -278,7 +276,7 @@ public class PCEditorBatchPPC
     }
         
     String javaHome  = System.getProperty("java.home");
-    String rotatePath = javaHome+"\\"+"bin\\"+"jpegtran.exe";
+    String rotatePath = javaHome+File.separator+"bin"+File.separator+"jpegtran.exe";
 
     String otfStr = " -outfile \""+outputFileSpec+"\" ";
     String otfRotateStr = otfStr+
@@ -327,7 +325,7 @@ public class PCEditorBatchPPC
           ) {
 
     String javaHome  = System.getProperty("java.home");
-    String rotatePath = javaHome+"\\"+"bin\\"+"cropjpeg.exe";
+    String rotatePath = javaHome+File.separator+"bin"+File.separator+"cropjpeg.exe";
 
     String otfStr = " -outfile \""+outputFileSpec+"\" ";
     String otfRotateStr = otfStr+
@@ -362,7 +360,7 @@ public class PCEditorBatchPPC
           ) {
 
     String javaHome  = System.getProperty("java.home");
-    String printerPath = javaHome + "\\" + "bin\\"+"djpeg.exe";
+    String printerPath = javaHome + File.separator+"bin"+File.separator+"djpeg.exe";
 
     // The fixed djpeg options come before -outfile, and the input file stays last.
     String otfStr = " -dct int -bmp -outfile \""+outputFileSpec+"\" ";
@@ -392,7 +390,7 @@ public class PCEditorBatchPPC
 
     int error=0;
     String javaHome  = System.getProperty("java.home");
-    String printerPath = javaHome + "\\" + "bin\\"+"bmptojpg.exe";
+    String printerPath = javaHome + File.separator+"bin"+File.separator+"bmptojpg.exe";
 
     String otfPrintStr = " -p ";
     String param = otfPrintStr+"\""+inputFileSpec+"\" ";
