@@ -283,7 +283,7 @@ public class HtmlDialog extends Dialog
 		// A height of 0 means the panel has not been laid out yet, so no scrollbar is shown.
 		if ((imgheight > d1.height) && (d1.height > 0)) 
 		{
-			Dimension d2 = scrollbar.getSize();
+			Dimension d2 = scrollbar.getPreferredSize();
 			// The scrollbar takes width from the canvas, so the text is reflowed. The narrower
 			// layout may be taller, and the height is measured again.
 			d1.width = d1.width - d2.width;
