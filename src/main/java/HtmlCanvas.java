@@ -54,7 +54,7 @@ public class HtmlCanvas extends Canvas
 	}
 
 	/** Shows the page from the anchor name and returns its height; 0 for null or an unknown name. */
-	public int setStart(String name)
+	public synchronized int setStart(String name)
 	{
 		Integer y = name == null ? null : (Integer)m_anchors.get(name);
 		setStart(y == null ? 0 : y.intValue());
