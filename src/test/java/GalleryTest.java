@@ -62,6 +62,19 @@ class GalleryTest
 	}
 
 	@Test
+	void stopKeepsTheImagesLoadedSoFar(@TempDir File dir) throws Exception
+	{
+		String entry = dir + File.separator;
+		for (int i = 0; i < 60; i++)
+			entry += "|" + Gui.jpeg(dir, i + ".jpg", 200, 200, Color.red, Color.red).getName();
+		gallery.setImages(entry);
+		Gui.press(Gui.dialog("Loading"), "Stop");
+		Gui.await(() -> gallery.imageLoader == null && gallery.m_loadingDialog == null);
+		assertTrue(gallery.nameVector.size() > 0 && gallery.nameVector.size() < 60);
+		assertTrue(frame.applicationProps.getProperty("imageGalleryDirectory1").startsWith(dir + File.separator + "|0.jpg"));
+	}
+
+	@Test
 	void aRecentFolderIsPickedFromTheArrowsMenu(@TempDir File dir) throws Exception
 	{
 		File one = new File(dir, "one"), two = new File(dir, "two");
