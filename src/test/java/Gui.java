@@ -12,6 +12,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.Supplier;
 import javax.imageio.ImageIO;
 
@@ -22,16 +26,44 @@ class Gui
 {
 	static final String HOME = System.getProperty("java.home") + File.separator + "PaperPhotoCube" + File.separator;
 
-	/** The main window, reached through the registration dialog's Lite Version. */
+	/**
+	 * The main window, reached through the registration dialog's Lite Version. The settings and
+	 * licence files that the tests change are put back as they were when the tests end.
+	 */
 	static synchronized PPCFrame frame()
 	{
 		if (PaperPhotoCube.frMain == null)
 		{
+			keep(HOME + "ppcProperties");
+			keep(HOME + "PPCLicense.dat");
 			new Thread(PaperPhotoCube::start).start();
 			press(dialog("This product is a Lite version."), "Lite Version");
 			await(() -> PaperPhotoCube.frMain.isShowing());
 		}
 		return PaperPhotoCube.frMain;
+	}
+
+	static void keep(String file)
+	{
+		try
+		{
+			Path path = Paths.get(file);
+			byte[] was = Files.exists(path) ? Files.readAllBytes(path) : null;
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+				try
+				{
+					if (was == null) Files.deleteIfExists(path);
+					else Files.write(path, was);
+				}
+				catch (IOException e)
+				{
+				}
+			}));
+		}
+		catch (IOException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Waits until get gives something other than null or false, and returns it. */
