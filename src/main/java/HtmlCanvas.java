@@ -25,7 +25,6 @@ public class HtmlCanvas extends Canvas
 
 	protected HtmlDocument m_doc;
 	protected int m_width;
-	protected int m_height;
 	protected int m_start;
 	protected Vector m_boxes = new Vector();
 	protected Hashtable m_anchors = new Hashtable();
@@ -125,8 +124,7 @@ public class HtmlCanvas extends Canvas
 				lastBreak = 0;
 			}
 		}
-		m_height = endLine(line, y) + MARGIN;
-		return m_height;
+		return endLine(line, y) + MARGIN;
 	}
 
 	/** Sets the line's boxes on one baseline under y and returns the height below the line. */
