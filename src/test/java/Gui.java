@@ -108,28 +108,20 @@ class Gui
 	/** Clicks the button labelled label in c, on the event thread. */
 	static void press(Container c, String label)
 	{
-		for (Component k : c.getComponents())
-		{
-			if (k instanceof Button && ((Button)k).getLabel().trim().equals(label))
-			{
-				EventQueue.invokeLater(() -> k.dispatchEvent(new ActionEvent(k, ActionEvent.ACTION_PERFORMED, label)));
-				return;
-			}
-			if (k instanceof Container && find((Container)k, label))
-			{
-				press((Container)k, label);
-				return;
-			}
-		}
-		throw new AssertionError("No button " + label);
+		Button b = button(c, label);
+		if (b == null) throw new AssertionError("No button " + label);
+		EventQueue.invokeLater(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, label)));
 	}
 
-	static boolean find(Container c, String label)
+	static Button button(Container c, String label)
 	{
 		for (Component k : c.getComponents())
-			if (k instanceof Button && ((Button)k).getLabel().trim().equals(label)
-				|| k instanceof Container && find((Container)k, label)) return true;
-		return false;
+		{
+			if (k instanceof Button && ((Button)k).getLabel().trim().equals(label)) return (Button)k;
+			Button inner = k instanceof Container ? button((Container)k, label) : null;
+			if (inner != null) return inner;
+		}
+		return null;
 	}
 
 	/** Runs r on the event thread and waits for it. */
