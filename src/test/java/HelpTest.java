@@ -28,19 +28,17 @@ class HelpTest
 			&& canvas.m_doc.getURL().getPath().endsWith(page));
 	}
 
-	/** Presses the first link whose target ends with href. */
+	/** Presses the first link whose target ends with href, found under the lock its layout holds. */
 	void follow(String href)
 	{
-		for (Object o : canvas.m_boxes)
+		HtmlCanvas.Box link = null;
+		synchronized (canvas)
 		{
-			HtmlCanvas.Box box = (HtmlCanvas.Box)o;
-			if (href.equals(box.item.href))
-			{
-				Gui.mouse(canvas, MouseEvent.MOUSE_PRESSED, box.x + 1, box.y - canvas.m_start + 1);
-				return;
-			}
+			for (Object o : canvas.m_boxes)
+				if (link == null && href.equals(((HtmlCanvas.Box)o).item.href)) link = (HtmlCanvas.Box)o;
 		}
-		throw new AssertionError("No link " + href);
+		if (link == null) throw new AssertionError("No link " + href);
+		Gui.mouse(canvas, MouseEvent.MOUSE_PRESSED, link.x + 1, link.y - canvas.m_start + 1);
 	}
 
 	@Test
