@@ -921,8 +921,9 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 		// Order is important, check double-click event
 		if(e.getClickCount() == 2)
 		{	
-			// A double click opens the editor and returns before the drop code, so the second
-			// release is not treated as a drop.
+			// A double click opens the editor, ends the drag its second press started and returns
+			// before the drop code, so neither this release nor a later one is treated as a drop.
+			m_dragGraphics = null;
 			for(int i= 0; i < m_rectangles.length; i++)
 			{
 				// Based on the mouse press information.

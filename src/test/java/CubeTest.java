@@ -121,6 +121,24 @@ class CubeTest
 	}
 
 	@Test
+	void aDoubleClickOpensTheEditorAndEndsItsDrag()
+	{
+		drop(0);
+		Point p = center(0);
+		Gui.mouse(canvas, MouseEvent.MOUSE_PRESSED, p.x, p.y);
+		Gui.edt(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED,
+			System.currentTimeMillis(), 0, p.x, p.y, 2, false, MouseEvent.BUTTON1)));
+		Gui.press(Gui.dialog("Edit Image"), "Cancel");
+		Gui.await(frame::getHandleActions);
+
+		move(3, center(3));
+		assertEquals(picture, canvas.m_filenames[0]);
+		assertNull(canvas.m_filenames[3]);
+		move(0, center(3));
+		assertEquals(picture, canvas.m_filenames[3]);
+	}
+
+	@Test
 	void rotateRightTurnsTheFaceAndRemapsItsCrop() throws Exception
 	{
 		drop(0);
