@@ -126,8 +126,7 @@ class CubeTest
 		drop(0);
 		Point p = center(0);
 		Gui.mouse(canvas, MouseEvent.MOUSE_PRESSED, p.x, p.y);
-		Gui.edt(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED,
-			System.currentTimeMillis(), 0, p.x, p.y, 2, false, MouseEvent.BUTTON1)));
+		Gui.mouse(canvas, MouseEvent.MOUSE_RELEASED, p.x, p.y, 2);
 		Gui.press(Gui.dialog("Edit Image"), "Cancel");
 		Gui.await(frame::getHandleActions);
 

@@ -140,8 +140,14 @@ class Gui
 	/** Sends a mouse event of the given id to c at x, y; it returns before any modal dialog closes. */
 	static void mouse(Component c, int id, int x, int y)
 	{
-		EventQueue.invokeLater(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, x, y, 1, false,
-			MouseEvent.BUTTON1)));
+		mouse(c, id, x, y, 1);
+	}
+
+	/** The same, as the clicks-th click of a series; 2 is a double click. */
+	static void mouse(Component c, int id, int x, int y, int clicks)
+	{
+		EventQueue.invokeLater(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, x, y, clicks,
+			false, MouseEvent.BUTTON1)));
 		edt(() -> {});
 	}
 
