@@ -276,7 +276,7 @@ class CubeTest
 		frame.m_openAndSaveFileDialog.m_dialog = new Gui.Choice(frame, new File(dir, "first"));
 		new Thread(frame::newPPC).start();
 		Gui.press(Gui.dialog("Save changes to PaperPhotoCube?"), "Yes");
-		Gui.await(() -> canvas.m_filenames[0] == null && frame.isEnabled());
+		Gui.await(() -> canvas.m_filenames[0] == null && canvas.m_images[4] != null && frame.isEnabled());
 		assertTrue(new File(dir, "first.ppc").isFile());
 
 		drop(0);

@@ -68,7 +68,9 @@ class GalleryTest
 		for (int i = 0; i < 60; i++)
 			entry += "|" + Gui.jpeg(dir, i + ".jpg", 200, 200, Color.red, Color.red).getName();
 		gallery.setImages(entry);
-		Gui.press(Gui.dialog("Loading"), "Stop");
+		java.awt.Dialog loading = Gui.dialog("Loading");
+		Gui.await(() -> gallery.nameVector.size() > 0);
+		Gui.press(loading, "Stop");
 		Gui.await(() -> gallery.imageLoader == null && gallery.m_loadingDialog == null);
 		assertTrue(gallery.nameVector.size() > 0 && gallery.nameVector.size() < 60);
 		assertTrue(frame.applicationProps.getProperty("imageGalleryDirectory1").startsWith(dir + File.separator + "|0.jpg"));

@@ -25,7 +25,7 @@ class HelpTest
 	{
 		Gui.edt(() -> item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, "")));
 		Gui.await(() -> frame.m_helpDialog.isShowing() && canvas.m_doc != null
-			&& canvas.m_doc.getURL().getPath().endsWith(page));
+			&& canvas.m_doc.getURL().getPath().endsWith(page) && !frame.m_helpDialog.pageLoaderThread.isAlive());
 	}
 
 	/** Presses the first link whose target ends with href, found under the lock its layout holds. */
