@@ -17,7 +17,8 @@ public class PCEditorBatchPPC
    *  @param inputFilename the absolute file specification of the input jpeg image.
    *  @param outputFilename the absolute file specification of the output jpeg image.
    *  @param side the value passed to <code>-bestfit</code>.
-   *  @return the exit value of cropjpeg; 0 means the operation was successful.
+   *  @return the exit value of cropjpeg; 0 means the operation was successful, and -1 that
+   *  cropjpeg could not be started or the wait was interrupted.
   */
 
   public static int SaveBestFit(String inputFilename
@@ -55,11 +56,13 @@ public class PCEditorBatchPPC
           process.waitFor();
         }catch(InterruptedException e){
          System.err.println("Cropjpeg interrupted");
+         return -1;
         }
 
  		}
  		catch(IOException e){
       System.out.println("Can't execute:\n"+cropjpegPath+"\nParams: \n"+param);
+      return -1;
     }
     // exitValue=0 means no error
     error=process.exitValue();
@@ -78,7 +81,8 @@ public class PCEditorBatchPPC
    *  @param inputFilename the absolute file specification of the input jpeg image.
    *  @param outputFilename the absolute file specification of the output jpeg image.
    *  @param canvasStr the cropjpeg arguments placed after the output file.
-   *  @return the exit value of cropjpeg; 0 means the operation was successful.
+   *  @return the exit value of cropjpeg; 0 means the operation was successful, and -1 that
+   *  cropjpeg could not be started or the wait was interrupted.
   */
 
   public static int Restore(String inputFilename
@@ -104,11 +108,13 @@ public class PCEditorBatchPPC
           process.waitFor();
         }catch(InterruptedException e){
          System.err.println("Cropjpeg interrupted");
+         return -1;
         }
 
  		}
  		catch(IOException e){
       System.out.println("Can't execute:\n"+cropjpegPath+"\nParams: \n"+param);
+      return -1;
     }
     // exitValue=0 means no error
     error=process.exitValue();
@@ -181,7 +187,8 @@ public class PCEditorBatchPPC
    *  otherwise the cell size is 4.
    *  @param inputFileSpec the absolute file specification of the input jpeg image.
    *  @param outputFileSpec the absolute file specification of the output jpeg image.
-   *  @return the exit value of cropjpeg; 0 means the operation was successful.
+   *  @return the exit value of cropjpeg; 0 means the operation was successful, and -1 that
+   *  cropjpeg could not be started or the wait was interrupted.
   */
   public static int CreateMontage(int nouter
           ,int nBlend
@@ -218,10 +225,12 @@ public class PCEditorBatchPPC
           process.waitFor();
         }catch(InterruptedException e){
          System.err.println("Cropjpeg interrupted");
+         return -1;
         }
  		}
  		catch(IOException e){
       System.out.println("Can't execute:\n"+montagePath+"\nParams: \n"+param);
+      return -1;
  		}
 
     error = process.exitValue();
@@ -244,7 +253,7 @@ public class PCEditorBatchPPC
    *  file.
    *  @param degrees the argument to <code>-rotate</code>.
    *  @param useCropJpeg if <code>true</code>, cropjpeg is used instead of jpegtran.
-   *  @return the exit value of the tool, or -1 if the cropjpeg process 
+   *  @return the exit value of the tool, or -1 if the tool 
    *  could not be started or was interrupted.
   */
   public static int RotateImage(String inputFileSpec
@@ -293,10 +302,12 @@ public class PCEditorBatchPPC
           process.waitFor();
         }catch(InterruptedException e){
          System.err.println("jpegtran interrupted");
+         return -1;
         }
  		}
  		catch(IOException e){
       System.out.println("Can't execute:\n"+rotatePath+"\nParams: \n"+param);
+      return -1;
  		}
 
     // exitValue=0 means no error
@@ -384,9 +395,10 @@ public class PCEditorBatchPPC
    *  and waits for it to finish.
    *  @param inputFileSpec the absolute file specification of the image 
    *  to be printed.
-   *  @return -1 if bmptojpg exited with 0 (print canceled); else 0.
+   *  @return -1 if bmptojpg exited with 0 (print canceled) or the wait was interrupted; else 0.
+   *  @throws IOException if bmptojpg cannot be started.
   */
-  public static int PrintBmp(String inputFileSpec) {
+  public static int PrintBmp(String inputFileSpec) throws IOException {
 
     int error=0;
     String javaHome  = System.getProperty("java.home");
@@ -405,10 +417,12 @@ public class PCEditorBatchPPC
           process.waitFor();
         }catch(InterruptedException e){
          System.err.println("bmptojpg interrupted");
+         return -1;
         }
  		}
  		catch(IOException e){
       System.out.println("Can't execute:\n"+printerPath+"\nParams: \n"+param);
+      throw e;
  		}
     // exitValue=0 means the print was canceled
     int exitValue = process.exitValue();
