@@ -183,8 +183,16 @@ public class HtmlDialog extends Dialog
 	public void changeDocument (URL u) throws Exception 
 	{
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-		// The document is built on the calling thread, and its exceptions reach the caller.
-		newDoc = new HtmlDocument(u);
+		// The document is built on the calling thread, and its exceptions reach the caller after
+		// the cursor is restored.
+		try
+		{
+			newDoc = new HtmlDocument(u);
+		} catch (Exception e)
+		{
+			setCursor(Cursor.getDefaultCursor());
+			throw e;
+		}
 		
 		// Only one loader runs at a time, so a new page replaces one still loading.
 		if ((pageLoaderThread != null) && pageLoaderThread.isAlive())
@@ -197,17 +205,18 @@ public class HtmlDialog extends Dialog
 	/** Changes the current displayed page. */
 	public void run() 
 	{
-		// A null value means no page is pending. It is cleared at the end, so a repeated run does
-		// nothing.
-		if (newDoc == null) return;
+		// A null value means no page is pending. It is cleared at the end unless a newer page has
+		// been set meanwhile, so a repeated run does nothing.
+		HtmlDocument doc = newDoc;
+		if (doc == null) return;
 		
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		
 		try 
 		{
-			canvas.changeDocument (newDoc);
+			canvas.changeDocument (doc);
 			
-			start = newDoc.getStart();
+			start = doc.getStart();
 			scrollbar.setValue(canvas.setStart (start));
 			
 			// if the scrollbar is being used the correct height may not be set for the canvas
@@ -218,7 +227,7 @@ public class HtmlDialog extends Dialog
 		}
 		
 		setCursor(Cursor.getDefaultCursor());
-		newDoc = null;
+		if (newDoc == doc) newDoc = null;
 	}
 	
 	/** Sets the visibility of this dialog and centers it when shown. */

@@ -216,9 +216,9 @@ class ImageGalleryScrollPane extends ScrollPane implements ActionListener {
 		m_saveLoadedImagesProperty = false;
 		try { stopLoadingImages();}
 		catch (SecurityException se) {}
+		if (str == null) return;
 		m_directoryStr = str;
 		
-		if (m_directoryStr == null) return;
 		if (!m_directoryStr.endsWith(File.separator)) m_directoryStr = m_directoryStr + File.separator;
 		// list() returns null when the path is not a readable directory. Nothing is loaded then.
 		String[] dirStrs = new File(m_directoryStr + ".").list(new JpegFilenameFilter());
@@ -272,11 +272,13 @@ class ImageGalleryScrollPane extends ScrollPane implements ActionListener {
 		Object source = ae.getSource();
 
 		// An action from the loading dialog means cancel. Images already loaded are kept and
-		// saved.
+		// saved. The loader is stopped before the dialog closes, so it cannot open a new one.
 		if (source.equals(m_loadingDialog)) {
 			try {
-				if (imageLoader != null) { 
-					synchronized (imageLoader) {
+				ImageLoaderThread loader = imageLoader;
+				this.stopLoadingImages();
+				if (loader != null) { 
+					synchronized (loader) {
 						// The dialog may already be gone if another event closed it first.
 						if (m_loadingDialog != null) {     
 							m_loadingDialog.setVisible(false);
@@ -287,7 +289,6 @@ class ImageGalleryScrollPane extends ScrollPane implements ActionListener {
 						}
 					}
 				}
-				this.stopLoadingImages();
 				saveLoadedImagesProperty();
 			}
 			catch (SecurityException se) {}

@@ -96,6 +96,11 @@ class ImageLoaderThread
                             // This blocks until the full-size image has finished loading or
                             // failed, so its width and height can be read.
                             tracker.waitForID (0);
+                            // A file that fails to decode is skipped.
+                            if (tracker.isErrorID (0)) {
+                                tracker.removeImage (image, 0);
+                                continue;
+                            }
                             tracker.removeImage (image, 0);
                             // When appending, a name already in m_nameVector has its image and
                             // dimension replaced at that index. Otherwise the new image is added
@@ -177,6 +182,8 @@ class ImageLoaderThread
                             }
                         }
                         catch (InterruptedException e) {
+                            // An interrupt cancels the rest of the loading.
+                            break;
                         }
                     }
                 }
@@ -193,7 +200,7 @@ class ImageLoaderThread
         }
         
         // The event carrying DONE_STRING as its command is sent once, after every entry has been
-        // handled.
+        // handled or an interrupt has ended the loading.
         if (m_actionListener != null) {
             m_actionListener.actionPerformed
                 (new ActionEvent

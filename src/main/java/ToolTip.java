@@ -82,6 +82,8 @@ class ToolTip implements MouseListener, MouseMotionListener, ActionListener {
 			component.removeMouseMotionListener(this);
 			m_components.removeElementAt(index);
 			m_tipText.removeElementAt(index);
+			// A tip still waiting to show for this component is dropped.
+			if (component.equals(m_currentComponent)) timerStop();
 
 				// if the component is showing and it now gets dumped, then make sure
 				// the tip window goes away as well.
@@ -204,9 +206,9 @@ class ToolTip implements MouseListener, MouseMotionListener, ActionListener {
 
 		// From MouseMotionListener interface - the tracking of the mouse movement
 	public	void			mouseMoved(MouseEvent evt) {
-		// While the tip is up, moves are ignored, so it stays where it appeared until exit or
-		// press.
-		if (m_tipWindow.isVisible()) return;
+		// While the tip is up, or while tips are disabled, moves are ignored, so a tip stays
+		// where it appeared until exit or press.
+		if (!m_enabled || m_tipWindow.isVisible()) return;
 		if (m_timer != null) timerStop();
 		Object	source = evt.getSource();
 		int		index = m_components.indexOf(source);

@@ -22,7 +22,7 @@ class WidgetsTest
 	}
 
 	@Test
-	void aTipShowsAfterTheDelayAndAPressHidesIt()
+	void aTipShowsAfterTheDelayAndAPressHidesIt() throws Exception
 	{
 		PPCFrame frame = Gui.frame();
 		Gui.mouse(PPCFrame.openTbButton, MouseEvent.MOUSE_MOVED, 5, 5);
@@ -34,6 +34,14 @@ class WidgetsTest
 		assertEquals("Open", ((Label)tip.getComponent(0)).getText());
 		Gui.mouse(PPCFrame.openTbButton, MouseEvent.MOUSE_PRESSED, 5, 5);
 		Gui.await(() -> !tip.isShowing());
+
+		ToolTip tips = (ToolTip)java.util.Arrays.stream(PPCFrame.openTbButton.getMouseMotionListeners())
+			.filter(l -> l instanceof ToolTip).findFirst().get();
+		tips.setEnabled(false);
+		Gui.mouse(PPCFrame.openTbButton, MouseEvent.MOUSE_MOVED, 5, 5);
+		Thread.sleep(800);
+		assertFalse(tip.isShowing());
+		tips.setEnabled(true);
 	}
 
 	@Test
