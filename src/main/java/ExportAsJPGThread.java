@@ -14,7 +14,7 @@ class ExportAsJPGThread extends Thread
 
 	protected ProgressDialog  m_progressDialog;
 
-	protected Process   m_currentProcess;
+	protected volatile Process m_currentProcess;
 
 	public ExportAsJPGThread(String outFilename, String[] filenames, String tempDirname, 
 		int quality,
@@ -192,7 +192,8 @@ class ExportAsJPGThread extends Thread
 	 */
 	public void cleanup()
 	{
-		if (m_currentProcess != null) m_currentProcess.destroy();
+		Process process = m_currentProcess;
+		if (process != null) process.destroy();
 
 		if (m_rotatePrefix != null)
 		{

@@ -62,8 +62,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 		*/
 		public void run()
 		{
-			// Blocks further action handling while the editor is open; a normal run re-enables it
-			// at the end.
+			// Blocks further action handling while the editor is open; every return re-enables it.
 			canvas.m_dialogParent.setHandleActions(false);
 
 			// Restore the default cursor.
@@ -98,8 +97,9 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 																    "persists please contact " +
 																	"the software vendor.",
 																    "Error", true);
-					// Restore the default cursor.
+					// Restore the default cursor and the actions blocked above.
 					canvas.m_dialogParent.setCursor(Cursor.getDefaultCursor());
+					canvas.m_dialogParent.setHandleActions(true);
 					return;
 				}
 				}
@@ -109,8 +109,9 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 																   "to rotate.\nPlease " +
 																    "reinstall PaperPhotoCube",
 																    "Error", true);
-					// Restore the default cursor.
+					// Restore the default cursor and the actions blocked above.
 					canvas.m_dialogParent.setCursor(Cursor.getDefaultCursor());
+					canvas.m_dialogParent.setHandleActions(true);
 					return;
 				}
 				sourceFilename = tempFilename;
@@ -679,6 +680,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 					  rect.y + (rect.height / 2));
 		gc.drawString(" Image", rect.x + (rect.width / 2) - (width / 2), 
 					  rect.y + (rect.height / 2) + height);
+		gc.dispose();
 	}
 
 	/**
@@ -751,18 +753,6 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 		// Show "Resizing Image" in rectangle
 		paintResizingImage(m_rectangles[index]);
 
-		// Unload the old image to save memory.
-		if(m_images[index] != null)
-		{
-			// The old thumbnail is released and deleted before resizing.
-			m_images[index].flush();
-			try
-			{
-				(new File(m_tmpFilenames[index])).delete();
-			}
-			catch(Exception e){}
-		}
-
 		String tmpFilename = TempFilename.getFilename(m_tempDirname);
 		int result;
 		// Save a best fit copy of the source image at the current resolution.
@@ -796,6 +786,18 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 				repaint();
 
 				return 1; // Failure
+			}
+			// Unload the old image to save memory.
+			if(m_images[index] != null)
+			{
+				// The old thumbnail is released and deleted only once the new one is made, so a
+				// failed resize leaves the slot as it was.
+				m_images[index].flush();
+				try
+				{
+					(new File(m_tmpFilenames[index])).delete();
+				}
+				catch(Exception e){}
 			}
 			// Load lower resolution Image
 			m_images[index] = getToolkit().getImage(tmpFilename);
@@ -923,6 +925,8 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 		{	
 			// A double click opens the editor, ends the drag its second press started and returns
 			// before the drop code, so neither this release nor a later one is treated as a drop.
+			if(m_dragGraphics != null)
+				m_dragGraphics.dispose();
 			m_dragGraphics = null;
 			for(int i= 0; i < m_rectangles.length; i++)
 			{
@@ -940,6 +944,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 						m_selectedIndex = i;
 
 						paintSelectBorder(g, m_selectedIndex);
+						g.dispose();
 
 						// Prevent multiple edit windows from opening at once.. etc.
 						if(m_dialogParent.getHandleActions())
@@ -1064,6 +1069,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 			}
 			// Clearing m_dragGraphics ends the drag; mouseDragged() draws nothing until the next
 			// press or addImage().
+			m_dragGraphics.dispose();
 			m_dragGraphics = null;
 			repaint();
 		}
@@ -1402,9 +1408,10 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 	*/
 	public boolean save(String filename)
 	{
+		FileOutputStream fos = null;
 		try
 		{
-			FileOutputStream fos = new FileOutputStream(filename);
+			fos = new FileOutputStream(filename);
            	ObjectOutputStream oos = new ObjectOutputStream(fos);
 			// The write order is the file format. load() reads these back in exactly this order,
 			// so any change here needs matching changes in both readers there. Only source paths
@@ -1420,6 +1427,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 		}
 		catch(Exception e)
 		{
+			try { fos.close(); } catch(Exception e1) {}
 			new MessageDialog(m_dialogParent,
 							 "Error occured while trying to save",
 							 "Error", true);
@@ -1472,12 +1480,13 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 		// All slots and their thumbnails are cleared first, so nothing from the previous cube
 		// survives, even on a failed load.
 		blankImagesAndDeleteTempFiles();
+		FileInputStream fis = null;
 		try
 		{
 			// This is the newer layout, in the order save() writes it: int quality, filenames,
 			// original sizes, edit params, rotations. A stream in the older layout fails the
 			// Dimension[] cast on the second object and falls through to the older reader below.
-			FileInputStream fis = new FileInputStream(filename);
+			fis = new FileInputStream(filename);
            	ObjectInputStream ois = openPPCStream(fis);
 			m_quality = ois.readInt(); 
 			m_filenames = (String[])ois.readObject();
@@ -1491,12 +1500,13 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 		catch(Exception e)
 		{
 			// Older file format without original image sizes.
+			try { fis.close(); } catch(Exception e1) {}
 			try
 			{
 				// This is the older layout: quality, filenames, edit params, rotations, then a
 				// second rotation array. m_originalImageSizes stays the array of nulls left by
 				// blankImagesAndDeleteTempFiles(), so sizes are filled lazily in the loop below.
-				FileInputStream fis = new FileInputStream(filename);
+				fis = new FileInputStream(filename);
 	           	ObjectInputStream ois = openPPCStream(fis);
 				m_quality = ois.readInt(); 
 				m_filenames = (String[])ois.readObject();
@@ -1560,6 +1570,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 			}
 			catch(Exception e2)
 			{
+				try { fis.close(); } catch(Exception e3) {}
 				new MessageDialog(m_dialogParent,
 								 "An error occured while trying to load",
 								 "Error", true);
@@ -1855,14 +1866,17 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 	void	editSelected()
 	{
 		if(m_selectedIndex == -1)
+		{
 			new MessageDialog(m_dialogParent, "No image is selected", " ", true);
+			m_dialogParent.setHandleActions(true);
+		}
 		else
 		{
-			// Prevent multiple edit windows from opening at once.. etc.
+			// Prevent multiple edit windows from opening at once; EditImageThread re-enables
+			// actions when the editor closes.
 			m_dialogParent.setHandleActions(false);
 			new EditImageThread(this, m_selectedIndex).start();
 		}
-		m_dialogParent.setHandleActions(true);
 	}
 
 	/** 
@@ -1955,6 +1969,14 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 							case 270: // Counter clockwise rotate
 								topY = y1;
 								leftX = origW - x1 - w; // x2 = x1 + w;  y2 = y1 + h
+								break;
+							// Upside down the box keeps its width and height, so w and h trade
+							// places here to undo the swap below.
+							case 180:
+								topY = origW - x1 - w;
+								leftX = origH - y1 - h;
+								w = h;
+								h = x2 - x1;
 								break;
 						}
 

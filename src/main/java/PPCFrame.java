@@ -64,9 +64,9 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
 	        // setEnabled(false) also clears m_handleActions, so no menu or toolbar action runs
 	        // while the save dialog and save are in progress.
 	        owner.setEnabled(false);
-			owner.savePPC(m_forceDialog);
+			boolean saved = owner.savePPC(m_forceDialog);
 	        owner.setEnabled(true);
-	        if(m_performNew) {
+	        if(m_performNew && saved) {
 	        	// determine resolution
 	        	int resolution;
 		        // The resolution items are static, which lets this static nested thread read them
@@ -78,9 +78,9 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
 				owner.m_ppcCanvas.newPPC(resolution);
 				m_dialogParent.setTitle("PaperPhotoCube(TM)");
 	        }
-	        // Exit happens even when no file was chosen in savePPC, because savePPC returns
-	        // nothing this thread could check.
-	        if(m_exit) {
+	        // A new cube or the exit follows only a save that was made, so a cancelled Save
+	        // dialog or a failed save keeps the changes.
+	        if(m_exit && saved) {
 	        	owner.m_ppcCanvas.blankImagesAndDeleteTempFiles();
 				m_dialogParent.dispose();
 				// end program
@@ -116,9 +116,9 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
 	            qDialog.setVisible(true);
 	            int response = qDialog.getResponseInt();
 	            // Answer codes: 0 Yes saves first, 1 No opens without saving, and 2 Cancel or -1
-	            // invalid stop here and re-enable the frame.
-	            if(response == 0) owner.savePPC(false); // Yes
-		        else if(response == -1 || response == 2) { // invalid error or Cancel selected
+	            // invalid stop here and re-enable the frame. A Yes whose save is not made stops too.
+	            if(response == 0 && !owner.savePPC(false)) response = 2; // Yes
+		        if(response == -1 || response == 2) { // invalid error or Cancel selected
 			        owner.setEnabled(true);
 			        return;
 		        }
@@ -217,9 +217,11 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
     		String ppcFilename = owner.m_ppcCanvas.getPPCFilename();
     		if(ppcFilename != null) {
     			// The JPEG name is derived from the cube's filename, so "/d/cube.ppc" becomes
-    			// "/d/cube.jpg". Only the suffixes ".ppc" and ".PPC" are searched for.
+    			// "/d/cube.jpg". Only the suffixes ".ppc" and ".PPC" are searched for; a name
+    			// with neither keeps all of it, so "/d/cube.v1" becomes "/d/cube.v1.jpg".
     			int index = ppcFilename.lastIndexOf(".ppc");
     			if(index <= 0) index = ppcFilename.lastIndexOf(".PPC");
+    			if(index <= 0) index = ppcFilename.length();
     			String jpgFilename = ppcFilename.substring(0, index);
     			jpgFilename += ".jpg";
     			path = jpgFilename;
@@ -1179,7 +1181,7 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
             QuestionDialog qDialog = new QuestionDialog(this, "\nSave changes to " + ppcFilename + "?", "PaperPhotoCube", true, true);
             qDialog.setVisible(true);
             int response = qDialog.getResponseInt();
-            // A Yes answer saves on SaveThread, which exits the program itself. A No answer (1)
+            // A Yes answer saves on SaveThread, which exits the program once saved. A No answer (1)
             // falls through to exit without saving. Cancel (2) or an invalid answer (-1) keeps the
             // program running.
             if(response == 0) {
@@ -1211,8 +1213,8 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
             QuestionDialog qDialog = new QuestionDialog(this, "\nSave changes to " + ppcFilename + "?", "PaperPhotoCube", true, true);
             qDialog.setVisible(true);
             int response = qDialog.getResponseInt();
-            // A Yes answer moves the rest of the work onto SaveThread, which saves and then
-            // creates the new cube. A No answer (1) discards the changes and continues below.
+            // A Yes answer moves the rest of the work onto SaveThread, which saves and then, once
+            // saved, creates the new cube. A No answer (1) discards the changes and continues below.
             // Cancel (2) or an invalid answer (-1) aborts.
             if(response == 0) {
             	SaveThread st = new SaveThread(this, this, false, true, false);
@@ -1302,9 +1304,10 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
     	catch(Exception e) {}
     }
 
-	protected void savePPC(boolean forceDialog) {
+	protected boolean savePPC(boolean forceDialog) {
     	// if there is already a filename associated with the PPC, then we
     	//    do not give the user a save dialog (this is NOT a "Save As...")
+    	// Returns true only when the cube was saved.
 		String path = m_ppcCanvas.getPPCFilename();
 		// A dialog appears for Save As, or when the cube has no filename yet; otherwise the cube
 		// is saved straight to its current file.
@@ -1338,7 +1341,7 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
     		}
     		// This return comes before the wait cursor is set, so there is no cursor to restore.
     		if(filename == null || filename.length() < 1) {
-    			return;
+    			return false;
     		}
 
             // get cursor for save duration
@@ -1361,7 +1364,9 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
 
             // set cursor back
             setCursor(Cursor.getDefaultCursor());
+            return verboseType;
 		}
+		return false;
     }
 
     /**

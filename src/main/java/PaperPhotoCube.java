@@ -33,10 +33,11 @@ class PaperPhotoCube
   public static void start() {
     String cPath = System.getProperty("java.class.path");
     String jarFileSpec = "PaperPhotoCube.jar";
-    // The bare jar name is replaced by the matching class path entry. The path is split on ';' and
-    // the last matching entry wins. Without a match the bare name is kept.
+    // The bare jar name is replaced by the matching class path entry. The path is split on the
+    // platform's path separator and the last matching entry wins. Without a match the bare name is
+    // kept.
     if (cPath.indexOf(jarFileSpec)!= -1) {
-      StringTokenizer st = new StringTokenizer(cPath, ";");
+      StringTokenizer st = new StringTokenizer(cPath, File.pathSeparator);
       while (st.hasMoreTokens()) {
         try {
           String tok = st.nextToken();

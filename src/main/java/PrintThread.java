@@ -20,7 +20,7 @@ class PrintThread extends Thread
 	 * The external process now running, or null. It is kept in a field so cleanup() can destroy it
 	 * from another thread.
 	 */
-	protected Process m_currentProcess;
+	protected volatile Process m_currentProcess;
 	protected String m_jpgFilename;
 	protected String m_rotatePrefix;
 
@@ -191,7 +191,7 @@ class PrintThread extends Thread
 				}
 			} // end for all files
 
-		if (!userCanceled && error != 1)
+		if (!userCanceled && error == 0)
 			{
 			try
 				{
@@ -239,10 +239,11 @@ class PrintThread extends Thread
 	public void cleanup()
 		{
 		int i;
+		Process process = m_currentProcess;
 
-		if (m_currentProcess != null)
+		if (process != null)
 			{
-			m_currentProcess.destroy();
+			process.destroy();
 			}
 
 		if (m_rotatePrefix != null)

@@ -98,6 +98,13 @@ class CubeTest
 		drop(4);
 		Gui.press(Gui.dialog("Sorry, you cannot replace or edit this image in the Lite version."), "OK");
 		assertEquals(Gui.HOME + "ppc.jpg", canvas.m_filenames[4]);
+
+		String thumbnail = canvas.m_tmpFilenames[0];
+		new File(picture).delete();
+		drop(0);
+		Gui.press(Gui.dialog("Cannot find the image source file."), "OK");
+		assertTrue(new File(thumbnail).isFile());
+		assertEquals(thumbnail, canvas.m_tmpFilenames[0]);
 	}
 
 	@Test
@@ -153,6 +160,10 @@ class CubeTest
 		menu(PPCFrame.rotateLeftMenuItem);
 		Gui.await(() -> canvas.m_rotateBeforeEditParams[0].intValue() == 0);
 		assertEquals("-r 50 150 20 80 -f 480", canvas.m_editParams[0]);
+
+		Gui.edt(() -> canvas.rotateSelected(180));
+		assertEquals(180, canvas.m_rotateBeforeEditParams[0].intValue());
+		assertEquals("-r 250 350 220 280 -f 480", canvas.m_editParams[0]);
 	}
 
 	@Test
@@ -178,6 +189,15 @@ class CubeTest
 		Gui.await(frame::getHandleActions);
 		assertEquals("-r 50 100 0 100 -f 480", canvas.m_editParams[0]);
 		assertTrue(Gui.near(canvas.m_tmpFilenames[0], 400, 240, Color.red));
+
+		boolean[] handling = new boolean[1];
+		Gui.edt(() -> {
+			canvas.editSelected();
+			handling[0] = frame.getHandleActions();
+		});
+		assertFalse(handling[0]);
+		Gui.press(Gui.dialog("Edit Image"), "Cancel");
+		Gui.await(frame::getHandleActions);
 	}
 
 	TextField[] fields(Dialog editor)
@@ -285,5 +305,13 @@ class CubeTest
 		Gui.await(() -> canvas.m_filenames[0] == null && frame.isEnabled());
 		assertFalse(canvas.modified());
 		assertEquals("PaperPhotoCube(TM)", frame.getTitle());
+
+		// Yes, then Cancel in the Save dialog: neither a new cube nor the exit follows.
+		drop(0);
+		frame.m_openAndSaveFileDialog.m_dialog = new Gui.Choice(frame);
+		new PPCFrame.SaveThread(frame, frame, false, true, false).run();
+		new PPCFrame.SaveThread(frame, frame, false, false, true).run();
+		assertTrue(frame.isShowing());
+		assertEquals(picture, canvas.m_filenames[0]);
 	}
 }

@@ -53,6 +53,17 @@ class ExportPrintTest
 	}
 
 	@Test
+	void exportOffersTheCubesNameWithJpgEvenWithoutPpc()
+	{
+		frame.m_openAndSaveFileDialog.m_dialog = new Gui.Choice(frame, new File(dir, "cube.v1"));
+		new PPCFrame.SaveThread(frame, frame, true, false, false).run();
+		new PPCFrame.GetJPGFileThread(frame, frame).run();
+		assertEquals("cube.v1.jpg", frame.m_openAndSaveFileDialog.m_dialog.getFile());
+		Gui.await(() -> !canvas.exportAsJPGThread.isAlive());
+		Gui.await(frame::isEnabled);
+	}
+
+	@Test
 	void printFilesOnePageAndRemovesTheTempPicture()
 	{
 		File printed = new File(Gui.HOME + "printed");
