@@ -157,8 +157,8 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
 	    			return;
 	    		}
 		        owner.setCursor(owner.waitCursor);
-		        boolean verboseType = owner.m_ppcCanvas.load(path);
-				if(verboseType) m_dialogParent.setTitle(filename + " - PaperPhotoCube(TM)");
+		        boolean loaded = owner.m_ppcCanvas.load(path);
+				if(loaded) m_dialogParent.setTitle(filename + " - PaperPhotoCube(TM)");
 				else m_dialogParent.setTitle("PaperPhotoCube(TM)");
 
 				// store path for image directory browsing on subsequent opens/saves
@@ -373,11 +373,11 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
 
 	protected Properties applicationProps = new Properties();
 
-    PPCFrame(String title, String currResoursePath) {
+    PPCFrame(String title, String jarFilename) {
     	super(title);
     	this.setBackground(Color.lightGray);
         this.addWindowListener(this);
-        m_icon = this.getToolkit().createImage(JarExtractor.getResource(currResoursePath, "ppcicon32.gif"));
+        m_icon = this.getToolkit().createImage(JarExtractor.getResource(jarFilename, "ppcicon32.gif"));
         this.setIconImage(m_icon);
 
         // load application properties from the "ppcProperties" file, defaults first
@@ -406,80 +406,80 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
     	// Create a menu bar to place into the frame
         mbMain = new MenuBar();
 
-        Menu m1 = new Menu("File");
+        Menu fileMenu = new Menu("File");
             newMenuItem = new MenuItem("New", new MenuShortcut(KeyEvent.VK_N));
             newMenuItem.addActionListener(this);
-            m1.add(newMenuItem);
+            fileMenu.add(newMenuItem);
             openMenuItem = new MenuItem("Open...", new MenuShortcut(KeyEvent.VK_O));
     	    openMenuItem.addActionListener(this);
-    	    m1.add(openMenuItem);
+    	    fileMenu.add(openMenuItem);
     	    // An AWT MenuItem labelled "-" is drawn as a separator line.
-    	    m1.add(new MenuItem("-"));
+    	    fileMenu.add(new MenuItem("-"));
     	    saveMenuItem = new MenuItem("Save", new MenuShortcut(KeyEvent.VK_S));
     	    saveMenuItem.addActionListener(this);
-    	    m1.add(saveMenuItem);
+    	    fileMenu.add(saveMenuItem);
             saveAsMenuItem = new MenuItem("Save As...", new MenuShortcut(KeyEvent.VK_A));
     	    saveAsMenuItem.addActionListener(this);
-    	    m1.add(saveAsMenuItem);
-            m1.add(new MenuItem("-"));
+    	    fileMenu.add(saveAsMenuItem);
+            fileMenu.add(new MenuItem("-"));
             exportjpgMenuItem = new MenuItem("Export JPEG...", new MenuShortcut(KeyEvent.VK_J));
     	    exportjpgMenuItem.addActionListener(this);
-    	    m1.add(exportjpgMenuItem);
-            m1.add(new MenuItem("-"));
+    	    fileMenu.add(exportjpgMenuItem);
+            fileMenu.add(new MenuItem("-"));
             printMenuItem = new MenuItem("Print...", new MenuShortcut(KeyEvent.VK_P));
     	    printMenuItem.addActionListener(this);
-    	    m1.add(printMenuItem);
-            m1.add(new MenuItem("-"));
+    	    fileMenu.add(printMenuItem);
+            fileMenu.add(new MenuItem("-"));
             exitMenuItem = new MenuItem("Exit", new MenuShortcut(KeyEvent.VK_Q));
     	    exitMenuItem.addActionListener(this);
-    	    m1.add(exitMenuItem);
-   		mbMain.add(m1);
+    	    fileMenu.add(exitMenuItem);
+   		mbMain.add(fileMenu);
 
         // resolution menu
-        Menu m6 = new Menu("Resolution");
+        Menu resolutionMenu = new Menu("Resolution");
     	    m_240CheckboxMenuItem = new CheckboxMenuItem("Low (240)");
         	m_240CheckboxMenuItem.setState(false);
         	m_240CheckboxMenuItem.addItemListener(this);
-    	    m6.add(m_240CheckboxMenuItem);
+    	    resolutionMenu.add(m_240CheckboxMenuItem);
     	    m_480CheckboxMenuItem = new CheckboxMenuItem("Standard (480)");
         	// Standard (480) is the item checked at startup. Exactly one of the three resolution
         	// items is expected to be checked at any time.
         	m_480CheckboxMenuItem.setState(true);
         	m_480CheckboxMenuItem.addItemListener(this);
-    	    m6.add(m_480CheckboxMenuItem);
-    	    m6.add(new MenuItem("-"));
+    	    resolutionMenu.add(m_480CheckboxMenuItem);
+    	    resolutionMenu.add(new MenuItem("-"));
     	    m_400CheckboxMenuItem = new CheckboxMenuItem("KPD (400)");
         	m_400CheckboxMenuItem.setState(false);
         	m_400CheckboxMenuItem.addItemListener(this);
-    	    m6.add(m_400CheckboxMenuItem);
-        mbMain.add(m6);
+    	    resolutionMenu.add(m_400CheckboxMenuItem);
+        mbMain.add(resolutionMenu);
 
         // edit menu
-        Menu m5 = new Menu("Edit");
+        Menu editMenu = new Menu("Edit");
             editMenuItem = new MenuItem("Edit Selected...", new MenuShortcut(KeyEvent.VK_E));
     	    editMenuItem.addActionListener(this);
-    	    m5.add(editMenuItem);
+    	    editMenu.add(editMenuItem);
 			rotateLeftMenuItem = new MenuItem("Rotate Left", new MenuShortcut(KeyEvent.VK_L));
     	    rotateLeftMenuItem.addActionListener(this);
-    	    m5.add(rotateLeftMenuItem);
+    	    editMenu.add(rotateLeftMenuItem);
 			rotateRightMenuItem = new MenuItem("Rotate Right", new MenuShortcut(KeyEvent.VK_R));
     	    rotateRightMenuItem.addActionListener(this);
-    	    m5.add(rotateRightMenuItem);
-        mbMain.add(m5);
+    	    editMenu.add(rotateRightMenuItem);
+        mbMain.add(editMenu);
 
         // help menu
-        Menu m4 = new Menu("Help");
+        Menu helpMenu = new Menu("Help");
             helpMenuItem = new MenuItem("Help Manual", new MenuShortcut(KeyEvent.VK_M));
         	helpMenuItem.addActionListener(this);
-        	m4.add(helpMenuItem);
+        	helpMenu.add(helpMenuItem);
             quickStartMenuItem = new MenuItem("Quick Start");
         	quickStartMenuItem.addActionListener(this);
-        	m4.add(quickStartMenuItem);
-            m4.add(new MenuItem("-"));
+        	helpMenu.add(quickStartMenuItem);
+            helpMenu.add(new MenuItem("-"));
             aboutMenuItem = new MenuItem("About...");
     	    aboutMenuItem.addActionListener(this);
-    	    m4.add(aboutMenuItem);
-        mbMain.add(m4);
+    	    helpMenu.add(aboutMenuItem);
+        mbMain.add(helpMenu);
 
         this.setMenuBar(mbMain);
 
@@ -489,16 +489,16 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
 
 		// TOOL-BAR
         Toolkit toolkit = this.getToolkit();
-        Image newImageFile = toolkit.createImage(JarExtractor.getResource(currResoursePath, "new.gif"));
-        Image openImageFile = toolkit.createImage(JarExtractor.getResource(currResoursePath, "open.gif"));
-        Image saveImageFile = toolkit.createImage(JarExtractor.getResource(currResoursePath, "save.gif"));
-        Image exportJPGImageFile = toolkit.createImage(JarExtractor.getResource(currResoursePath, "savejpg.gif"));
-        Image printImageFile = toolkit.createImage(JarExtractor.getResource(currResoursePath, "print.gif"));
-        Image editImageFile = toolkit.createImage(JarExtractor.getResource(currResoursePath, "edit.gif"));
-        Image rotateLeftImageFile = toolkit.createImage(JarExtractor.getResource(currResoursePath, "rotLeft.gif"));
-        Image rotateRightImageFile = toolkit.createImage(JarExtractor.getResource(currResoursePath, "rotRight.gif"));
-        Image helpImageFile = toolkit.createImage(JarExtractor.getResource(currResoursePath, "help.gif"));
-        Image downarrowImageFile = toolkit.createImage(JarExtractor.getResource(currResoursePath, "downarrow.gif"));
+        Image newImageFile = toolkit.createImage(JarExtractor.getResource(jarFilename, "new.gif"));
+        Image openImageFile = toolkit.createImage(JarExtractor.getResource(jarFilename, "open.gif"));
+        Image saveImageFile = toolkit.createImage(JarExtractor.getResource(jarFilename, "save.gif"));
+        Image exportJPGImageFile = toolkit.createImage(JarExtractor.getResource(jarFilename, "savejpg.gif"));
+        Image printImageFile = toolkit.createImage(JarExtractor.getResource(jarFilename, "print.gif"));
+        Image editImageFile = toolkit.createImage(JarExtractor.getResource(jarFilename, "edit.gif"));
+        Image rotateLeftImageFile = toolkit.createImage(JarExtractor.getResource(jarFilename, "rotLeft.gif"));
+        Image rotateRightImageFile = toolkit.createImage(JarExtractor.getResource(jarFilename, "rotRight.gif"));
+        Image helpImageFile = toolkit.createImage(JarExtractor.getResource(jarFilename, "help.gif"));
+        Image downarrowImageFile = toolkit.createImage(JarExtractor.getResource(jarFilename, "downarrow.gif"));
         // The tracker waits until every toolbar icon has loaded before any button is built from
         // it. If the wait is interrupted, a warning is shown and construction goes on with
         // whatever has loaded.
@@ -528,13 +528,13 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
         newTbButton.addActionListener(this);
         // This single ToolTip instance serves every later component. A failed registration is
         // ignored so it cannot stop the frame from being built.
-        ToolTip t1 = new ToolTip(newTbButton, "New");
+        ToolTip toolTip = new ToolTip(newTbButton, "New");
         tbPanel.add(newTbButton);
 
         openTbButton = new TriVistaButton(openImageFile);
 		openTbButton.setMargin(0);
         openTbButton.addActionListener(this);
-        try { t1.registerComponent(openTbButton, "Open"); } catch(Exception e) {}
+        try { toolTip.registerComponent(openTbButton, "Open"); } catch(Exception e) {}
         tbPanel.add(openTbButton);
 
         // Empty labels act as gaps between groups of toolbar buttons.
@@ -543,7 +543,7 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
         saveTbButton = new TriVistaButton(saveImageFile);
 		saveTbButton.setMargin(0);
         saveTbButton.addActionListener(this);
-        try { t1.registerComponent(saveTbButton, "Save"); } catch(Exception e) {}
+        try { toolTip.registerComponent(saveTbButton, "Save"); } catch(Exception e) {}
         tbPanel.add(saveTbButton);
 
         tbPanel.add( new Label("") );
@@ -551,7 +551,7 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
         exportjpgTbButton = new TriVistaButton(exportJPGImageFile);
 		exportjpgTbButton.setMargin(0);
         exportjpgTbButton.addActionListener(this);
-        try { t1.registerComponent(exportjpgTbButton, "Export PhotoCube as JPEG Image"); } catch(Exception e) {}
+        try { toolTip.registerComponent(exportjpgTbButton, "Export PhotoCube as JPEG Image"); } catch(Exception e) {}
         tbPanel.add(exportjpgTbButton);
 
         tbPanel.add( new Label("") );
@@ -559,7 +559,7 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
         printTbButton = new TriVistaButton(printImageFile);
 		printTbButton.setMargin(0);
         printTbButton.addActionListener(this);
-        try { t1.registerComponent(printTbButton, "Print"); } catch(Exception e) {}
+        try { toolTip.registerComponent(printTbButton, "Print"); } catch(Exception e) {}
         tbPanel.add(printTbButton);
 
         tbPanel.add( new Label("") );
@@ -567,19 +567,19 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
         editTbButton = new TriVistaButton(editImageFile);
 		editTbButton.setMargin(0);
         editTbButton.addActionListener(this);
-        try { t1.registerComponent(editTbButton, "Edit selected image"); } catch(Exception e) {}
+        try { toolTip.registerComponent(editTbButton, "Edit selected image"); } catch(Exception e) {}
         tbPanel.add(editTbButton);
 
         rotateLeftTbButton = new TriVistaButton(rotateLeftImageFile);
 		rotateLeftTbButton.setMargin(0);
         rotateLeftTbButton.addActionListener(this);
-        try { t1.registerComponent(rotateLeftTbButton, "Rotate Left"); } catch(Exception e) {}
+        try { toolTip.registerComponent(rotateLeftTbButton, "Rotate Left"); } catch(Exception e) {}
         tbPanel.add(rotateLeftTbButton);
 
         rotateRightTbButton = new TriVistaButton(rotateRightImageFile);
 		rotateRightTbButton.setMargin(0);
         rotateRightTbButton.addActionListener(this);
-        try { t1.registerComponent(rotateRightTbButton, "Rotate Right"); } catch(Exception e) {}
+        try { toolTip.registerComponent(rotateRightTbButton, "Rotate Right"); } catch(Exception e) {}
         tbPanel.add(rotateRightTbButton);
 
         tbPanel.add( new Label("") );
@@ -587,18 +587,18 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
         helpTbButton = new TriVistaButton(helpImageFile);
 		helpTbButton.setMargin(0);
         helpTbButton.addActionListener(this);
-        try { t1.registerComponent(helpTbButton, "Help Manual"); } catch(Exception e) {}
+        try { toolTip.registerComponent(helpTbButton, "Help Manual"); } catch(Exception e) {}
         tbPanel.add(helpTbButton);
 
-        Panel techniquesPanel = new Panel(new BorderLayout());
-        Separator sep = new Separator(10, 2, 0);
-        techniquesPanel.add("North",sep);
-        techniquesPanel.add("Center",tbPanel);
-        sep = new Separator(10, 2, 0);
-        techniquesPanel.add("South",sep);
-        spacePanel.add("North", techniquesPanel);
+        Panel separatedPanel = new Panel(new BorderLayout());
+        Separator sep = new Separator(10, 2, Separator.HORIZONTAL);
+        separatedPanel.add("North",sep);
+        separatedPanel.add("Center",tbPanel);
+        sep = new Separator(10, 2, Separator.HORIZONTAL);
+        separatedPanel.add("South",sep);
+        spacePanel.add("North", separatedPanel);
 
-        m_ppcCanvas = new PPCCanvas(this, m_regInfo, currResoursePath);
+        m_ppcCanvas = new PPCCanvas(this, m_regInfo, jarFilename);
 		spacePanel.add("Center", m_ppcCanvas);
 
 		// all control panel stuff
@@ -607,10 +607,10 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
         this.add("East", eastPanel);
 
         Panel imageGalleryTopPanel = new Panel();
-        techniquesPanel = new Panel(new BorderLayout());
-        techniquesPanel.add("North",new Separator(10, 2, 0));
-        techniquesPanel.add("Center",imageGalleryTopPanel);
-        eastPanel.add("North", techniquesPanel);
+        separatedPanel = new Panel(new BorderLayout());
+        separatedPanel.add("North",new Separator(10, 2, Separator.HORIZONTAL));
+        separatedPanel.add("Center",imageGalleryTopPanel);
+        eastPanel.add("North", separatedPanel);
 
 		// GRID BAG COMPONENT CONTAINERS
 		Panel buttonPanel = imageGalleryTopPanel;
@@ -630,7 +630,7 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
 	  	// the next button. The KPD button inherits ipadx -3 from the Clear button's settings.
 	  	buttonGBag.setConstraints(imageGalleryBrowseButton, buttonGBC);
 	  	buttonPanel.add(imageGalleryBrowseButton);
-	  	try { t1.registerComponent(imageGalleryBrowseButton, "Load images into gallery"); } catch(Exception e) {}
+	  	try { toolTip.registerComponent(imageGalleryBrowseButton, "Load images into gallery"); } catch(Exception e) {}
 	  	// add recent button
 	  	imageGalleryRecentButton = new TriVistaButton(downarrowImageFile);
 	  	imageGalleryRecentButton.addActionListener(this);
@@ -639,7 +639,7 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
 		buttonGBC.ipadx = 0;
 	  	buttonGBag.setConstraints(imageGalleryRecentButton, buttonGBC);
 	  	buttonPanel.add(imageGalleryRecentButton);
-	  	try { t1.registerComponent(imageGalleryRecentButton, "Select from recently loaded directories"); } catch(Exception e) {}
+	  	try { toolTip.registerComponent(imageGalleryRecentButton, "Select from recently loaded directories"); } catch(Exception e) {}
 		// add clear button
 	  	imageGalleryClearButton = new Button("Clear");
 	  	imageGalleryClearButton.addActionListener(this);
@@ -648,7 +648,7 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
 		buttonGBC.ipadx = -3;
 	  	buttonGBag.setConstraints(imageGalleryClearButton, buttonGBC);
 	  	buttonPanel.add(imageGalleryClearButton);
-	  	try { t1.registerComponent(imageGalleryClearButton, "Clear Images"); } catch(Exception e) {}
+	  	try { toolTip.registerComponent(imageGalleryClearButton, "Clear Images"); } catch(Exception e) {}
 		// add KPD button
 	  	imageGalleryKPDButton = new Button("KPD");
 	  	imageGalleryKPDButton.addActionListener(this);
@@ -656,7 +656,7 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
 		buttonGBC.gridx = 3;
 	  	buttonGBag.setConstraints(imageGalleryKPDButton, buttonGBC);
 	  	buttonPanel.add(imageGalleryKPDButton);
-	  	try { t1.registerComponent(imageGalleryKPDButton, "Load Kodak Picture Disk Images"); } catch(Exception e) {}
+	  	try { toolTip.registerComponent(imageGalleryKPDButton, "Load Kodak Picture Disk Images"); } catch(Exception e) {}
 
         // create image gallery scroll pane
         imageGalleryScrollPane = new ImageGalleryScrollPane(null, applicationProps, this);
@@ -675,10 +675,9 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
     }
 
     protected void showHelp(String url) {
-    	Object o = null;
-    	URL cgiURL = null;
+    	URL helpURL = null;
     	try {
-	    	cgiURL = new URL("file:///" + url);
+	    	helpURL = new URL("file:///" + url);
     	}
     	catch(MalformedURLException e) {
             new MessageDialog(this,
@@ -692,7 +691,7 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
         // a message is shown instead.
         if(!m_helpDialog.isShowing()) m_helpDialog.setVisible(true);
     	try {
-	    	m_helpDialog.changeDocument(cgiURL);
+	    	m_helpDialog.changeDocument(helpURL);
     	}
     	catch(Exception e) {
     		m_helpDialog.setVisible(false);
@@ -728,12 +727,12 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
 		        				+ "composite image.  At least 32 MB of RAM is recommended.\n"
 		        				+ "See the Help files for more information.\n  \n";
 				        Checkbox resolutionWarningCheckbox = new Checkbox("Don't show me this message again", true);
-				        MessageDialog m400 = new MessageDialog(this,
+				        new MessageDialog(this,
 				            temp,
 				            "OK",
 				            resolutionWarningCheckbox,
-				            17,
-				            0,
+				            GridBagConstraints.WEST,
+				            GridBagConstraints.NONE,
 				            "Warning",
 				            true);
 						// now store it for safe keeping
@@ -757,13 +756,13 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
         }
     }
 
-    public void setEnabled(boolean _b) {
-    	m_handleActions = _b;
-    	super.setEnabled(_b);
+    public void setEnabled(boolean enabled) {
+    	m_handleActions = enabled;
+    	super.setEnabled(enabled);
     }
 
-	public void setHandleActions(boolean _b) {
-		m_handleActions = _b;
+	public void setHandleActions(boolean handleActions) {
+		m_handleActions = handleActions;
 	}
 
 	public boolean getHandleActions() {
@@ -796,24 +795,24 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
 				String temp = "";
         		// The memory warning appears only when the new quality value is at least 400 and
         		// the user has not turned the warning off.
-        		if(newQuality >= 400 && Boolean.valueOf(applicationProps.getProperty("showResolutionWarning", "true")).booleanValue()) { // only show if user wants it
+        		if(newQuality >= PPCCanvas.RES_400 && Boolean.valueOf(applicationProps.getProperty("showResolutionWarning", "true")).booleanValue()) { // only show if user wants it
 	        		temp += "Note: The resolution setting of " + newQuality + "x" + newQuality + " pixels per face requires\na lot of system resources because of the large size of the\n"
 	        				+ "composite image.  At least 32 MB of RAM is recommended.\n"
 	        				+ "See the Help files for more information.\n  \n";
 			        Checkbox resolutionWarningCheckbox = new Checkbox("Don't show me this message again", true);
-			        MessageDialog mNewQuality = new MessageDialog(this,
+			        new MessageDialog(this,
 			            temp,
 			            "OK",
 			            resolutionWarningCheckbox,
-			            17,
-			            0,
+			            GridBagConstraints.WEST,
+			            GridBagConstraints.NONE,
 			            "Warning",
 			            true);
 					// now store it for safe keeping
 					applicationProps.put("showResolutionWarning", String.valueOf(!resolutionWarningCheckbox.getState()));
 		    		writeApplicationProps();
         		}
-				boolean yepResIsGood = true;
+				boolean confirmed = true;
 				if(m_ppcCanvas.containsImages()) {
 					QuestionDialog qDialog = new QuestionDialog(this,
 											 "\nImages already dropped onto the PaperPhotoCube will\n"
@@ -823,9 +822,9 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
 											 "Select an Option",
 											 true);
 					qDialog.setVisible(true);
-					yepResIsGood = qDialog.getResponse();
+					confirmed = qDialog.getResponse();
 				}
-				if(yepResIsGood) {
+				if(confirmed) {
 					m_ppcCanvas.setQuality(newQuality);
 		    	}
 		    	else {
@@ -850,24 +849,24 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
         	// confirm resolution change upon user request
         	if(currentQuality != newQuality) {
 				String temp = "";
-        		if(newQuality >= 400 && Boolean.valueOf(applicationProps.getProperty("showResolutionWarning", "true")).booleanValue()) { // only show if user wants it
+        		if(newQuality >= PPCCanvas.RES_400 && Boolean.valueOf(applicationProps.getProperty("showResolutionWarning", "true")).booleanValue()) { // only show if user wants it
 	        		temp += "Note: The resolution setting of " + newQuality + "x" + newQuality + " pixels per face requires\na lot of system resources because of the large size of the\n"
 	        				+ "composite image.  At least 32 MB of RAM is recommended.\n"
 	        				+ "See the Help files for more information.\n  \n";
 			        Checkbox resolutionWarningCheckbox = new Checkbox("Don't show me this message again", true);
-			        MessageDialog mNewQuality = new MessageDialog(this,
+			        new MessageDialog(this,
 			            temp,
 			            "OK",
 			            resolutionWarningCheckbox,
-			            17,
-			            0,
+			            GridBagConstraints.WEST,
+			            GridBagConstraints.NONE,
 			            "Warning",
 			            true);
 					// now store it for safe keeping
 					applicationProps.put("showResolutionWarning", String.valueOf(!resolutionWarningCheckbox.getState()));
 		    		writeApplicationProps();
         		}
-				boolean yepResIsGood = true;
+				boolean confirmed = true;
 				if(m_ppcCanvas.containsImages()) {
 					QuestionDialog qDialog = new QuestionDialog(this,
 											 "\nImages already dropped onto the PaperPhotoCube will\n"
@@ -877,9 +876,9 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
 											 "Select an Option",
 											 true);
 					qDialog.setVisible(true);
-					yepResIsGood = qDialog.getResponse();
+					confirmed = qDialog.getResponse();
 				}
-				if(yepResIsGood) {
+				if(confirmed) {
 					m_ppcCanvas.setQuality(newQuality);
 		    	}
 		    	else {
@@ -902,24 +901,24 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
         	// confirm resolution change upon user request
         	if(currentQuality != newQuality) {
 				String temp = "";
-        		if(newQuality >= 400 && Boolean.valueOf(applicationProps.getProperty("showResolutionWarning", "true")).booleanValue()) { // only show if user wants it
+        		if(newQuality >= PPCCanvas.RES_400 && Boolean.valueOf(applicationProps.getProperty("showResolutionWarning", "true")).booleanValue()) { // only show if user wants it
 	        		temp += "Note: The resolution setting of " + newQuality + "x" + newQuality + " pixels per face requires\na lot of system resources because of the large size of the\n"
 	        				+ "composite image.  At least 32 MB of RAM is recommended.\n"
 	        				+ "See the Help files for more information.\n  \n";
 			        Checkbox resolutionWarningCheckbox = new Checkbox("Don't show me this message again", true);
-			        MessageDialog mNewQuality = new MessageDialog(this,
+			        new MessageDialog(this,
 			            temp,
 			            "OK",
 			            resolutionWarningCheckbox,
-			            17,
-			            0,
+			            GridBagConstraints.WEST,
+			            GridBagConstraints.NONE,
 			            "Warning",
 			            true);
 					// now store it for safe keeping
 					applicationProps.put("showResolutionWarning", String.valueOf(!resolutionWarningCheckbox.getState()));
 		    		writeApplicationProps();
         		}
-				boolean yepResIsGood = true;
+				boolean confirmed = true;
 				if(m_ppcCanvas.containsImages()) {
 					QuestionDialog qDialog = new QuestionDialog(this,
 											 "\nImages already dropped onto the PaperPhotoCube will\n"
@@ -929,9 +928,9 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
 											 "Select an Option",
 											 true);
 					qDialog.setVisible(true);
-					yepResIsGood = qDialog.getResponse();
+					confirmed = qDialog.getResponse();
 				}
-				if(yepResIsGood) {
+				if(confirmed) {
 					m_ppcCanvas.setQuality(newQuality);
 		    	}
 		    	else {
@@ -1002,18 +1001,15 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
         }
         else if (eventSource == saveMenuItem || eventSource == saveTbButton) {
             setEnabled(false);
-        	SaveThread st2 = new SaveThread(this, this, false, false, false);
-        	st2.start();
+        	new SaveThread(this, this, false, false, false).start();
         }
         else if (eventSource == saveAsMenuItem) {
             setEnabled(false);
-        	SaveThread st2b = new SaveThread(this, this, true, false, false);
-        	st2b.start();
+        	new SaveThread(this, this, true, false, false).start();
         }
         else if (eventSource == exportjpgMenuItem || eventSource == exportjpgTbButton) {
             setEnabled(false);
-        	GetJPGFileThread gjt2 = new GetJPGFileThread(this, this);
-        	gjt2.start();
+        	new GetJPGFileThread(this, this).start();
         }
         else if (eventSource == printMenuItem || eventSource == printTbButton) {
             setEnabled(false);
@@ -1098,14 +1094,14 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
 	        	if( loadKPD("a:\\") ) doneButton = true;
 	        	else if( loadKPD("b:\\") ) doneButton = true;
 	        	else {
-		        	QuestionDialog qNO = new QuestionDialog(this,
+		        	QuestionDialog noDiskDialog = new QuestionDialog(this,
 		        			"\nNeither drive A: nor B: contains\na KODAK Picture Disk.",
 		        			"No Kodak Picture Disk Found", true );
-		        	qNO.setYesButtonLabel("Retry");
-		        	qNO.setNoButtonLabel("Cancel");
-		        	qNO.setVisible(true);
+		        	noDiskDialog.setYesButtonLabel("Retry");
+		        	noDiskDialog.setNoButtonLabel("Cancel");
+		        	noDiskDialog.setVisible(true);
 		        	// keep trying only when Retry was chosen
-		        	doneButton = !qNO.getResponse();
+		        	doneButton = !noDiskDialog.getResponse();
 	        	}
 			}
 			setEnabled(true);
@@ -1165,8 +1161,8 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
 
 	public void windowIconified(WindowEvent e) {}
 
-	public void setRegInfo(PPCRegInfo _regInfo) {
-		m_regInfo = _regInfo;
+	public void setRegInfo(PPCRegInfo regInfo) {
+		m_regInfo = regInfo;
 		m_ppcCanvas.setRegInfo(m_regInfo);
 	}
 
@@ -1238,7 +1234,7 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
     }
 
     public void showAboutDialog() {
-        AboutDialog aboutDialog = new AboutDialog(this, m_icon, m_regInfo);
+        new AboutDialog(this, m_icon, m_regInfo);
     }
 
     /**
@@ -1347,8 +1343,8 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
             // get cursor for save duration
             setCursor(waitCursor);
 
-	        boolean verboseType = m_ppcCanvas.save(path);
-			if(verboseType) setTitle(filename + " - PaperPhotoCube(TM)");
+	        boolean saved = m_ppcCanvas.save(path);
+			if(saved) setTitle(filename + " - PaperPhotoCube(TM)");
 			else setTitle("PaperPhotoCube(TM)");
 
 			// store path for image directory browsing on subsequent opens/saves
@@ -1364,7 +1360,7 @@ class PPCFrame extends Frame implements WindowListener, ActionListener, ItemList
 
             // set cursor back
             setCursor(Cursor.getDefaultCursor());
-            return verboseType;
+            return saved;
 		}
 		return false;
     }
