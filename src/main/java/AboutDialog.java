@@ -140,7 +140,6 @@ class AboutDialog extends Dialog
 			line2 = new Label("http://www.vendor.example/products/paperphotocube/support");
          line2.setForeground(Color.red);
          line2.setFont(new Font("Helvetica", Font.BOLD, 12));
-		   gbc.gridy = 11;
 		   gbc.gridy = 13;
          gbl.setConstraints(line2, gbc);
          add(line2);

@@ -59,7 +59,6 @@ class ChangeResolutionThread extends Thread {
 		}
 	
 		Toolkit toolkit = m_dialogParent.getToolkit();
-		Image currPreviewImage = null;
 		for (int i = 0; i < m_filenames.length; i++) {
 			if (m_filenames[i] != null) {
 				m_editParams[i] = null;	// Clear the edit parameters before re-adding the image

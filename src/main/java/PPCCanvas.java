@@ -52,7 +52,6 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 		public EditImageThread(PPCCanvas canvas, int index)
 		{
 			this.canvas = canvas;
-			this.canvas = canvas;
 			setDaemon(true);
 			m_index = index;
 		}
@@ -192,9 +191,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 				// Flush before reloading the same path: Toolkit.getImage may return a cached Image
 				// for an unchanged filename, and flushing makes its pixels be read again.
 				canvas.m_images[m_index].flush();
-				canvas.m_images[m_index] = null;
-				Image rectImage = canvas.getToolkit().getImage(canvas.m_tmpFilenames[m_index]);
-				canvas.m_images[m_index] = rectImage;
+				canvas.m_images[m_index] = canvas.getToolkit().getImage(canvas.m_tmpFilenames[m_index]);
 				canvas.repaint();
 			}
 
@@ -574,8 +571,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 	{
 		int inc = 3;
 
-		int i = 0, j = 0;
-		int k = 0, l = 0;
+		int i = 0;
 
 		// Diagonals 3 px apart run width + height far, so they cross every point of the rectangle;
 		// the caller's clip limits them to one border strip.
@@ -1905,8 +1901,7 @@ class PPCCanvas extends Canvas implements MouseListener, MouseMotionListener, Ac
 		// rotateImage() leaves m_images[index] null on success, so the image is reloaded here.
 		if(rotateImage(m_selectedIndex, degrees) == 0)
 		{
-			Image image = getToolkit().getImage(m_tmpFilenames[m_selectedIndex]);
-			m_images[m_selectedIndex] = image;
+			m_images[m_selectedIndex] = getToolkit().getImage(m_tmpFilenames[m_selectedIndex]);
 
 			if(m_editParams[m_selectedIndex] != null)
 			{
