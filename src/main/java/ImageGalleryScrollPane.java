@@ -73,7 +73,7 @@ class ImageGalleryScrollPane extends ScrollPane implements ActionListener {
 	}
 
 	public String pathAt(int index) {
-		return m_directoryStr + (String) nameVector.elementAt(index);
+		return m_directoryStr + nameVector.elementAt(index);
 	}
 
 	public String getDirectoryName() {
@@ -249,7 +249,7 @@ class ImageGalleryScrollPane extends ScrollPane implements ActionListener {
 		for (int i = 0; i < nameVector.size(); i++) {
 			// Builds the same "dir|file1|file2" form that setImages parses, so a recent-list entry
 			// can be loaded again.
-			newDirLoadStr = newDirLoadStr + "|" + ((String) nameVector.elementAt(i)); 
+			newDirLoadStr = newDirLoadStr + "|" + nameVector.elementAt(i); 
 		}
 		m_parentFrame.updateRecentList(newDirLoadStr);
 		
@@ -261,7 +261,7 @@ class ImageGalleryScrollPane extends ScrollPane implements ActionListener {
 			+ File.separator;
 		try {
 			// Write failures are ignored; the in-memory properties still hold the new values.
-			FileOutputStream fos = new FileOutputStream(new StringBuffer(propFilePathStr).append("ppcProperties").toString());
+			FileOutputStream fos = new FileOutputStream(propFilePathStr + "ppcProperties");
 			applicationProps.save(fos,"PPC Properties");
 			fos.close();
 		}
@@ -315,7 +315,7 @@ class ImageGalleryScrollPane extends ScrollPane implements ActionListener {
 						+ "PaperPhotoCube"
 						+ File.separator;
 					try {
-						FileOutputStream fos = new FileOutputStream(new StringBuffer(propFilePathStr).append("ppcProperties").toString());
+						FileOutputStream fos = new FileOutputStream(propFilePathStr + "ppcProperties");
 						applicationProps.save(fos,"PPC Properties");
 						fos.close();
 					}

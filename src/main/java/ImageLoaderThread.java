@@ -71,11 +71,8 @@ class ImageLoaderThread
                     m_actionListener.actionPerformed
                         (new ActionEvent
                          (this, ActionEvent.ACTION_FIRST,
-                          new StringBuffer
-                          ("Loading ").append
-                          (i+1).append (" of ").append
-                          (m_childList.length).append
-                          (" images.").toString ()));
+                          "Loading " + (i+1) + " of " +
+                          m_childList.length + " images."));
                 }
             }
             File f = new File (m_directory, m_childList [i]);
@@ -84,13 +81,11 @@ class ImageLoaderThread
                 // This path, and the path used to load the image, use the trimmed name rather than
                 // the raw list entry.
                 File finalFile = new File
-                    (new StringBuffer (String.valueOf (m_directory)).append
-                     (File.separator).append (name).toString ());
+                    (m_directory + File.separator + name);
                 try {
                     if (finalFile.canRead ()) {
                         Image image = m_imageCanvas.getToolkit ().getImage
-                            (new StringBuffer (String.valueOf (m_directory)).append
-                             (File.separator).append (name).toString ());
+                            (m_directory + File.separator + name);
                         tracker.addImage (image, 0);
                         try {
                             // This blocks until the full-size image has finished loading or
@@ -118,10 +113,8 @@ class ImageLoaderThread
                                 // out at m_thumbnailSize. For example, 1600x1200 with size 100
                                 // gives max(12, 16) = 16, so the thumbnail is 100x75.
                                 double scaleFactor = 1 / Math.max
-                                    (((double) oldHeight) / 
-                                     ((double) m_thumbnailSize),
-                                     ((double) oldWidth) / 
-                                     ((double) m_thumbnailSize));
+                                    ((double) oldHeight / m_thumbnailSize,
+                                     (double) oldWidth / m_thumbnailSize);
                                 int newWidth = (int) (oldWidth * scaleFactor);
                                 int newHeight = (int) (oldHeight * scaleFactor);
                                 // A very thin image can round a side down to 0. For example,

@@ -132,7 +132,7 @@ class LoadingDialog
             relativeTo = new Rectangle (m_relativeToComponent.getLocationOnScreen (),
                                         m_relativeToComponent.getSize ());
         }
-        else if (((Frame) getParent ()).isShowing ()) {
+        else if (getParent ().isShowing ()) {
             relativeTo = getParent ().getBounds ();
         }
         else {

@@ -43,7 +43,7 @@ class PrintThread extends Thread
 	public void	run()
 		{
 		int i, error;
-		boolean userCanceled = false;;
+		boolean userCanceled = false;
 
 		if (m_progressDialog != null)
 			{
@@ -68,7 +68,7 @@ class PrintThread extends Thread
 				if (m_tmpFilenames[i] != null)
 					{
 					m_currentProcess = PCEditorBatchPPC.Rotate(m_tmpFilenames[i],
-													m_rotatePrefix + (int)i + ".tpg", 90);
+													m_rotatePrefix + i + ".tpg", 90);
 					// A process that could not be started is treated like a failed run.
 					if (m_currentProcess == null) error = -1;
 					else
@@ -98,7 +98,7 @@ class PrintThread extends Thread
 
 				if (m_progressDialog != null)
 					{
-					m_progressDialog.setPercent((double)i / 7.0);
+					m_progressDialog.setPercent(i / 7.0);
 					if (!m_progressDialog.isShowing())
 						{
 						userCanceled = true;
@@ -151,7 +151,7 @@ class PrintThread extends Thread
 
 				if (m_progressDialog != null)
 					{
-					m_progressDialog.setPercent((double)0.8);
+					m_progressDialog.setPercent(0.8);
 					if (!m_progressDialog.isShowing())
 						{
 						userCanceled = true;
@@ -177,7 +177,7 @@ class PrintThread extends Thread
 				{
 				try
 					{
-					(new File(m_rotatePrefix + (int)i + ".tpg")).delete();
+					(new File(m_rotatePrefix + i + ".tpg")).delete();
 					}
 				catch (Exception e)
 					{
@@ -186,7 +186,7 @@ class PrintThread extends Thread
 
 			if (m_progressDialog != null)
 				{
-				m_progressDialog.setPercent((double)1);
+				m_progressDialog.setPercent(1.0);
 				userCanceled = !m_progressDialog.isShowing();
 				}
 			} // end for all files
@@ -254,7 +254,7 @@ class PrintThread extends Thread
 					{
 					try
 						{
-						(new File(m_rotatePrefix + (int)i + ".tpg")).delete();
+						(new File(m_rotatePrefix + i + ".tpg")).delete();
 						}
 					catch (Exception e)
 						{

@@ -205,7 +205,7 @@ class ProgressDialog extends Dialog implements ActionListener, WindowListener
 			centerRect = new Rectangle(m_relativeToComponent.getLocationOnScreen(),
 									   m_relativeToComponent.getSize());
 			}
-		else if (((Frame)this.getParent()).isShowing())
+		else if (getParent().isShowing())
 			{
 			centerRect = getParent().getBounds();
 			}

@@ -266,7 +266,7 @@ class QuestionDialog extends Dialog implements ActionListener,
 			centerRect = new Rectangle(m_relativeToComponent.getLocationOnScreen(),
 									   m_relativeToComponent.getSize());
 			}
-		else if (((Frame)this.getParent()).isShowing())
+		else if (getParent().isShowing())
 			{
 			centerRect = getParent().getBounds();
 			}

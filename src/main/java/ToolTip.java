@@ -227,7 +227,7 @@ class ToolTip implements MouseListener, MouseMotionListener, ActionListener {
 			 // Converts the pointer position to screen coordinates, 16 pixels below the pointer.
 			 evt.translatePoint(point1.x, point1.y + 16);
 			 Point point2 = evt.getPoint();
-			 Dimension dim = new Dimension(m_tipWindow.getSize());
+			 Dimension dim = m_tipWindow.getSize();
 			 Dimension scrDim = Toolkit.getDefaultToolkit().getScreenSize();
 			 if (point2.x < 0) point2.x = 0;
 			 // Kept on screen horizontally. If it would run off the bottom, it is placed above the
