@@ -65,8 +65,7 @@ class AboutDialog extends Dialog
       // resets it.
       gbc.ipady = -5;
       gbc.anchor = GridBagConstraints.WEST;
-      // A gridwidth of 0 is GridBagConstraints.REMAINDER, so the label fills the rest of its row.
-      gbc.gridwidth = 0;
+      gbc.gridwidth = GridBagConstraints.REMAINDER;
       gbc.gridheight = 1;
       gbc.fill = GridBagConstraints.NONE;
       gbc.insets = new Insets(0, 0, 0, 0);
@@ -192,7 +191,7 @@ class AboutDialog extends Dialog
       // Row 20 is left empty and takes no height, so the 15 pixel top inset alone sets the gap
       // above the button.
       gbc.gridy = 21;
-      gbc.gridwidth = 0;
+      gbc.gridwidth = GridBagConstraints.REMAINDER;
       gbc.ipady = 0;
       gbc.fill = GridBagConstraints.NONE;
       gbc.anchor = GridBagConstraints.CENTER;

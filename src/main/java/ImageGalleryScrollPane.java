@@ -1,6 +1,7 @@
 import java.awt.Adjustable;
 import java.awt.Checkbox;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.ScrollPane;
@@ -303,7 +304,7 @@ class ImageGalleryScrollPane extends ScrollPane implements ActionListener {
 					+ "At least 32 MB of RAM is recommended. See the Help files for\n"
 					+ "more information.\n \n"; 
 					Checkbox cb = new Checkbox("Don't show me this message again", true);
-					new MessageDialog(m_parentFrame, str, "OK", cb, 17, 0, "Warning", true);
+					new MessageDialog(m_parentFrame, str, "OK", cb, GridBagConstraints.WEST, GridBagConstraints.NONE, "Warning", true);
 					// The checkbox starts checked, so the warning is switched off unless the user
 					// clears it.
 					showWarning = !cb.getState();
