@@ -115,7 +115,7 @@ class ExportAsJPGThread extends Thread
 			try
 			{
 				// Only the rotated image of index 0 is passed on, together with a template named
-				// from the quality, e.g. quality 75 gives "tritemp75.jpg".
+				// from the quality, e.g. quality 480 gives "tritemp480.jpg".
 				m_currentProcess = PCEditorBatchPPC.CreatePaperCube(
 					m_rotatePrefix+"0.tpg",
 					"tritemp"+m_quality+".jpg",

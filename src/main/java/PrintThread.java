@@ -121,7 +121,7 @@ class PrintThread extends Thread
 			try
 				{
 				// Only face 0's rotated file is passed in. The template name follows the quality,
-				// so quality 2 uses "tritemp2.jpg".
+				// so quality 480 uses "tritemp480.jpg".
 				m_currentProcess = PCEditorBatchPPC.CreatePaperCube(
 					m_rotatePrefix + "0.tpg",
 					"tritemp" + m_quality + ".jpg",
