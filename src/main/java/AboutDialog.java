@@ -93,10 +93,10 @@ class AboutDialog extends Dialog
       gbc.gridy = 4;
       gbl.setConstraints(ttiAddressStreet, gbc);
       add(ttiAddressStreet);
-		final Label tttAddressCity = new Label("Springfield, ZZ 00000");
+		final Label ttiAddressCity = new Label("Springfield, ZZ 00000");
       gbc.gridy = 5;
-      gbl.setConstraints(tttAddressCity, gbc);
-      add(tttAddressCity);
+      gbl.setConstraints(ttiAddressCity, gbc);
+      add(ttiAddressCity);
 		final Label allRightsReserved = new Label("All rights reserved.");
       gbc.gridy = 6;
       gbl.setConstraints(allRightsReserved, gbc);

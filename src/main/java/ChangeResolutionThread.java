@@ -62,21 +62,21 @@ class ChangeResolutionThread extends Thread {
 		for (int i = 0; i < m_filenames.length; i++) {
 			if (m_filenames[i] != null) {
 				m_editParams[i] = null;	// Clear the edit parameters before re-adding the image
-				Integer rotateBeforeEditRotate = m_rotateBeforeEditParams[i];
+				Integer rotateBeforeEdit = m_rotateBeforeEditParams[i];
 				// A non-zero result stops the whole loop, leaving later slots unprocessed. The
 				// dialog is still closed below.
 				int res = m_ppcCanvas.noChecksAdd(m_filenames[i], m_originalImageSizes[i], i, false);
 				if (res != 0) {
 					break;
 				} else {
-					if (rotateBeforeEditRotate != null) {
+					if (rotateBeforeEdit != null) {
 						// Rotation is reapplied after the re-add. The preview image is then
 						// reloaded from the slot's temp file.
-						res = m_ppcCanvas.rotateImage(i, rotateBeforeEditRotate.intValue());
+						res = m_ppcCanvas.rotateImage(i, rotateBeforeEdit.intValue());
 						if (res != 0) {
 							break;
 						}
-						m_rotateBeforeEditParams[i] = rotateBeforeEditRotate;
+						m_rotateBeforeEditParams[i] = rotateBeforeEdit;
 						m_images[i] = toolkit.getImage(m_tmpFilenames[i]);
 					}
 				}

@@ -130,12 +130,12 @@ public class HtmlDialog extends Dialog
 	public void mousePressed(MouseEvent e) 
 	{
 		// getHref returns null outside a link, so a press elsewhere does nothing.
-		URL h = canvas.getHref (e.getX(), e.getY());
-		if (h != null) 
+		URL href = canvas.getHref (e.getX(), e.getY());
+		if (href != null) 
 		{
 			try 
 			{
-				changeDocument(h);
+				changeDocument(href);
 			} catch (Exception ex) 
 			{
 				ex.printStackTrace();
@@ -285,22 +285,22 @@ public class HtmlDialog extends Dialog
 	{
 		super.doLayout();
 		
-		Dimension d1 = htmlPanel.getSize();
+		Dimension panelSize = htmlPanel.getSize();
 		// setWidth returns the content height for the given width.
-		int imgheight = canvas.setWidth(d1.width);
+		int contentHeight = canvas.setWidth(panelSize.width);
 		
 		// A height of 0 means the panel has not been laid out yet, so no scrollbar is shown.
-		if ((imgheight > d1.height) && (d1.height > 0)) 
+		if ((contentHeight > panelSize.height) && (panelSize.height > 0)) 
 		{
-			Dimension d2 = scrollbar.getPreferredSize();
+			Dimension scrollbarSize = scrollbar.getPreferredSize();
 			// The scrollbar takes width from the canvas, so the text is reflowed. The narrower
 			// layout may be taller, and the height is measured again.
-			d1.width = d1.width - d2.width;
-			imgheight = canvas.setWidth(d1.width);
+			panelSize.width = panelSize.width - scrollbarSize.width;
+			contentHeight = canvas.setWidth(panelSize.width);
 			// The visible amount is the panel height and the maximum is the content height, e.g.
 			// 500 of 1200 allows values 0 to 700.
-			scrollbar.setValues(scrollbar.getValue(), d1.height, 0, imgheight);
-			scrollbar.setBlockIncrement(d1.height);
+			scrollbar.setValues(scrollbar.getValue(), panelSize.height, 0, contentHeight);
+			scrollbar.setBlockIncrement(panelSize.height);
 			scrollbar.setUnitIncrement(3);
 			scrollbar.setVisible(true);
 		} else 

@@ -156,28 +156,28 @@ class ImageGalleryScrollPane extends ScrollPane implements ActionListener {
 			// be dropped.
 			if (!str.endsWith("|")) str = str + "|";
 			
-			int count = 0, oldCount = 0;
-			oldCount = str.indexOf("|");
+			int pipe = 0, nextPipe = 0;
+			nextPipe = str.indexOf("|");
 
 
-			count = oldCount;
-			dirStr = str.substring(0, oldCount);
+			pipe = nextPipe;
+			dirStr = str.substring(0, nextPipe);
 
 			
 			// The first '|' ends the directory, so the search for names starts after it. Each name
 			// is the text between two consecutive pipes, e.g. "C:\pics|a.jpg|b.jpg|" gives
 			// directory "C:\pics" and names a.jpg, b.jpg. Two pipes in a row give an empty name.
-			oldCount = str.indexOf("|", count + 1);
+			nextPipe = str.indexOf("|", pipe + 1);
 			
 			imageFilenames = new String[0];
 			
-			while (oldCount != -1) {
+			while (nextPipe != -1) {
 				String[] oldStrList = imageFilenames;
 				imageFilenames = new String[oldStrList.length + 1];
 				for (int i = 0; i < oldStrList.length; i++) imageFilenames[i] = oldStrList[i]; 
-				imageFilenames[imageFilenames.length - 1] = str.substring(count + 1, oldCount);
-				count = oldCount;
-				oldCount = str.indexOf("|",count + 1);
+				imageFilenames[imageFilenames.length - 1] = str.substring(pipe + 1, nextPipe);
+				pipe = nextPipe;
+				nextPipe = str.indexOf("|",pipe + 1);
 			}
 		}
 		else {

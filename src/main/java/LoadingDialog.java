@@ -138,11 +138,11 @@ class LoadingDialog
         else {
             relativeTo = new Rectangle (0, 0, screenSize.width, screenSize.height);
         }
-        int insetLeft = relativeTo.x + relativeTo.width / 2 - size.width / 2;
-        int insetTop = relativeTo.y + relativeTo.height / 2 - size.height / 2;
-        insetLeft = Math.min (insetLeft, screenSize.width - size.width);
-        insetTop = Math.min (insetTop, screenSize.height - size.height);
-        setBounds (Math.max (insetLeft, 0), Math.max (insetTop, 0),
+        int x = relativeTo.x + relativeTo.width / 2 - size.width / 2;
+        int y = relativeTo.y + relativeTo.height / 2 - size.height / 2;
+        x = Math.min (x, screenSize.width - size.width);
+        y = Math.min (y, screenSize.height - size.height);
+        setBounds (Math.max (x, 0), Math.max (y, 0),
                    size.width, size.height);
     }
     /**

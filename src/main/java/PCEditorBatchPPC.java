@@ -261,7 +261,7 @@ public class PCEditorBatchPPC
           ,int degrees
           ,boolean useCropJpeg
           ) {
-    int howStat = 0;
+    int status = 0;
     Process rotateProcess = null;
     
     // The cropjpeg branch returns here and never reaches jpegtran. Both a failure to start and an
@@ -272,16 +272,16 @@ public class PCEditorBatchPPC
                              degrees
                              );
       if (rotateProcess==null) {
-        howStat = -1;
+        status = -1;
       } else {
         try{
           rotateProcess.waitFor();
-          howStat = rotateProcess.exitValue();
+          status = rotateProcess.exitValue();
         }catch(InterruptedException e){
-         howStat = -1;
+         status = -1;
         }
       }
-   		return howStat;
+   		return status;
     }
         
     String javaHome  = System.getProperty("java.home");
@@ -371,22 +371,22 @@ public class PCEditorBatchPPC
           ) {
 
     String javaHome  = System.getProperty("java.home");
-    String printerPath = javaHome + File.separator+"bin"+File.separator+"djpeg.exe";
+    String djpegPath = javaHome + File.separator+"bin"+File.separator+"djpeg.exe";
 
     // The fixed djpeg options come before -outfile, and the input file stays last.
     String otfStr = " -dct int -bmp -outfile \""+outputFileSpec+"\" ";
     String param = otfStr+"\""+inputFileSpec+"\"";
-    System.out.println("command:"+printerPath+"\n");
+    System.out.println("command:"+djpegPath+"\n");
     System.out.println("Param:"+param);
     Runtime rt  = Runtime.getRuntime();
     Process process = null;
 
  		try {
  		    // There is no wait here. The bmp is complete only once the returned process has ended.
- 		    process = rt.exec(printerPath+param);
+ 		    process = rt.exec(djpegPath+param);
  		}
  		catch(IOException e){
-      System.out.println("Can't execute:\n"+printerPath+"\nParams: \n"+param);
+      System.out.println("Can't execute:\n"+djpegPath+"\nParams: \n"+param);
  		}
 
     return process;

@@ -223,22 +223,22 @@ class ToolTip implements MouseListener, MouseMotionListener, ActionListener {
 				m_tipWindow.pack(); }
 
 			try {
-			 Point point1 = ((Component)source).getLocationOnScreen();
+			 Point origin = ((Component)source).getLocationOnScreen();
 			 // Converts the pointer position to screen coordinates, 16 pixels below the pointer.
-			 evt.translatePoint(point1.x, point1.y + 16);
-			 Point point2 = evt.getPoint();
+			 evt.translatePoint(origin.x, origin.y + 16);
+			 Point tipLocation = evt.getPoint();
 			 Dimension dim = m_tipWindow.getSize();
 			 Dimension scrDim = Toolkit.getDefaultToolkit().getScreenSize();
-			 if (point2.x < 0) point2.x = 0;
+			 if (tipLocation.x < 0) tipLocation.x = 0;
 			 // Kept on screen horizontally. If it would run off the bottom, it is placed above the
 			 // component's top edge instead.
-			 if (point2.x + dim.width > scrDim.width)
-							point2.x = scrDim.width - dim.width;
-			 if (point2.y + dim.height > scrDim.height)
-							point2.y = point1.y - dim.height;
+			 if (tipLocation.x + dim.width > scrDim.width)
+							tipLocation.x = scrDim.width - dim.width;
+			 if (tipLocation.y + dim.height > scrDim.height)
+							tipLocation.y = origin.y - dim.height;
 
 			  // now show the window properly, after setting it up correctly
-			 m_tipWindow.setLocation(point2);
+			 m_tipWindow.setLocation(tipLocation);
 			 // Past the reshow window, the tip waits m_initialDelay ms (500 by default). Hidden
 			 // 150 ms ago with the default 200 ms reshow delay, it shows at once.
 			 if (System.currentTimeMillis() - m_hideTime > m_reshowDelay) {
